@@ -1,0 +1,19 @@
+// Stand-in for the Bukkit API (not the real one): a task on the server's tick loop.
+package org.bukkit.scheduler;
+
+public class BukkitTask {
+    final Runnable task;
+    final long period;
+    long nextTick;
+    boolean cancelled;
+
+    BukkitTask(Runnable task, long nextTick, long period) {
+        this.task = task;
+        this.nextTick = nextTick;
+        this.period = period;
+    }
+
+    public void cancel() {
+        cancelled = true;
+    }
+}
