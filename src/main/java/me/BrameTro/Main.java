@@ -185,8 +185,8 @@ public final class Main extends JavaPlugin implements Listener {
         saveHillsData();
     }
     /**
-     * Per-hill state. Only the location, last winner and cooldowns are stored, plus the score in
-     * MySQL. The king, timer and holograms exist only while the server runs.
+     * Per-hill state. Only the location, total score, last winner and cooldowns are stored. The
+     * king, timer and holograms exist only while the server runs.
      */
     private class HillData {
         /**
@@ -474,8 +474,7 @@ public final class Main extends JavaPlugin implements Listener {
                         double z = dataConfig.getDouble(path + ".z");
                         Location loc = new Location(world, x, y, z);
                         HillData hill = new HillData(loc);
-                        // The YAML layout has no total-score key, so hills loaded from this file
-                        // start with score 0.
+                        hill.score = dataConfig.getInt(path + ".totalScore");
                         hill.lastWinner = dataConfig.getString(path + ".lastWinner.name");
                         hill.lastWinnerScore = dataConfig.getInt(path + ".lastWinner.score");
                         if (dataConfig.contains(path + ".cooldowns")) {
@@ -514,6 +513,7 @@ public final class Main extends JavaPlugin implements Listener {
                 dataConfig.set(path + ".x", hill.location.getX());
                 dataConfig.set(path + ".y", hill.location.getY());
                 dataConfig.set(path + ".z", hill.location.getZ());
+                dataConfig.set(path + ".totalScore", hill.score);
                 
                 // The lastWinner keys are written only after a first win. Until then, loading
                 // yields a null name and a score of 0.
@@ -1424,7 +1424,7 @@ public final class Main extends JavaPlugin implements Listener {
     }
     private boolean handleRemoveCommand(CommandSender sender, String[] args) {
         if (args.length < 2) {
-            sender.sendMessage(formatMessage("messages.help"));
+            showHelp(sender);
             return true;
         }
 
@@ -1447,7 +1447,7 @@ public final class Main extends JavaPlugin implements Listener {
     }
     private boolean handleScoreCommand(CommandSender sender, String[] args) {
         if (args.length < 2) {
-            sender.sendMessage(formatMessage("messages.help"));
+            showHelp(sender);
             return true;
         }
         
@@ -1496,7 +1496,7 @@ public final class Main extends JavaPlugin implements Listener {
     }
     private boolean handleLastWinnerCommand(CommandSender sender, String[] args) {
         if (args.length < 2) {
-            sender.sendMessage(formatMessage("messages.help"));
+            showHelp(sender);
             return true;
         }
         
@@ -1525,7 +1525,7 @@ public final class Main extends JavaPlugin implements Listener {
         }
         
         if (args.length < 2) {
-            sender.sendMessage(formatMessage("messages.help"));
+            showHelp(sender);
             return true;
         }
         

@@ -8,6 +8,7 @@ import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Pattern;
 
 import org.bukkit.Server;
 import org.junit.jupiter.api.io.TempDir;
@@ -17,6 +18,10 @@ import org.junit.jupiter.api.io.TempDir;
  * command does, types console lines and returns what the console printed.
  */
 abstract class ServerTest {
+    /** Alice, an operator, stands on a diamond block at 0 64 0. */
+    static final String ON_HILL = "block world 0 64 0 DIAMOND_BLOCK\njoin Alice world 0.5 65 0.5\nop Alice";
+    static final String HILL = ON_HILL + "\nas Alice koth set hill1";
+
     @TempDir
     Path folder;
 
@@ -39,6 +44,10 @@ abstract class ServerTest {
         };
         new Server(folder.toFile(), new PrintStream(output, true, StandardCharsets.UTF_8)).run(console);
         return output.toString(StandardCharsets.UTF_8);
+    }
+
+    static int count(String log, String text) {
+        return log.split(Pattern.quote(text), -1).length - 1;
     }
 
     Path pluginFile(String name) {

@@ -8,8 +8,6 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
 class SetUpTest extends ServerTest {
-    static final String ON_HILL = "block world 0 64 0 DIAMOND_BLOCK\njoin Alice world 0.5 65 0.5\nop Alice";
-
     @Test
     void enableGeneratesConfigWithCommentsAndNamesVersionAndStorage() throws Exception {
         String log = run("stop");
@@ -57,5 +55,37 @@ class SetUpTest extends ServerTest {
         assertTrue(log.contains("[to Alice] Вы должны стоять на блоке DIAMOND_BLOCK!"), log);
         assertTrue(log.contains("[to Alice] Создание гор в креативе отключено в настройках!"), log);
         assertEquals(1, log.split("\n- ").length - 1, log);
+    }
+
+    @Test
+    void helpForNoOrUnknownSubcommandAndForCommandsWithoutId() throws Exception {
+        String log = run("koth", "koth foo", "koth remove", "koth score", "koth lastwinner", "koth resetcooldown");
+        assertEquals(6, count(log, "\n===== Царь горы =====\n/koth set <id> - Установить точку\n"), log);
+        assertEquals(0, count(log, "[&6"), log);
+    }
+
+    @Test
+    void listShowsHillsWithBlockCoordinatesOrNone() throws Exception {
+        String log = run("koth list", ON_HILL, "as Alice koth set hill1",
+            "block world -3 70 12 DIAMOND_BLOCK", "move Alice -2.5 71.2 12.9", "as Alice koth set top", "koth list");
+        assertTrue(log.contains("Нет созданных гор\n"), log);
+        assertTrue(log.contains("===== Список гор =====\n"), log);
+        assertTrue(log.contains("- hill1 (world, 0, 64, 0)\n") && log.contains("- top (world, -3, 70, 12)\n"), log);
+    }
+
+    @Test
+    void reloadAppliesChangedConfig() throws Exception {
+        String log = runAfterEnable(() -> {
+            try {
+                configure("hill-not-found", "'&cНет такой горы'", "hill-material", "gold_block");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, "koth score none", "as Bob koth reload", ON_HILL, "join Bob world 9 65 9", "as Bob koth reload",
+            "koth reload", "koth score none", "as Alice koth set hill1");
+        assertTrue(log.contains("Гора с таким ID не найдена!\n"), log);
+        assertTrue(log.contains("[to Bob] У вас нет прав!"), log);
+        assertTrue(log.contains("Конфиг перезагружен!\nНет такой горы\n"), log);
+        assertTrue(log.contains("[to Alice] Вы должны стоять на блоке GOLD_BLOCK!"), log);
     }
 }
