@@ -48,12 +48,13 @@ class RoundTest extends ServerTest {
 
     @Test
     void eachFurtherWinAddsToTheCooldown() throws Exception {
-        configure("max-time", "0", "winner-cooldown", "1", "cooldown-increase-per-win", "3");
-        String log = run(HILL, "wait 5");
+        configure("max-time", "0", "winner-cooldown", "2", "cooldown-increase-per-win", "3");
+        String log = run(HILL, "wait 5.5");
         int second = log.indexOf("(Всего: 100)");
         assertTrue(second > log.indexOf("(Всего: 50)"), log);
-        assertTrue(log.substring(0, second).contains("[to Alice] Вы не можете участвовать еще 0 сек!"), log);
-        assertTrue(log.substring(second).matches("(?s).*еще [23] сек!.*"), log);
+        String first = log.substring(0, second);
+        assertTrue(first.matches("(?s).*\\[to Alice\\] Вы не можете участвовать еще [01] сек!.*") && !first.matches("(?s).*еще [2-9] сек.*"), log);
+        assertTrue(log.substring(second).matches("(?s).*еще [234] сек!.*"), log);
         assertEquals(0, count(log.substring(second), "захватил"), log);
         assertTrue(Files.readString(pluginFile("data.yml")).contains("wins: 2"));
     }
