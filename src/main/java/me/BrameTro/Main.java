@@ -7,6 +7,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -141,6 +142,11 @@ public final class Main extends JavaPlugin implements Listener {
             HillData hill = entry.getValue();
             if (hill.location.equals(brokenBlock.getLocation())) {
                 String hillId = entry.getKey();
+                if (player.getGameMode() == GameMode.CREATIVE && !config.getBoolean("creative-settings.allow-block-break", true)) {
+                    event.setCancelled(true);
+                    player.sendMessage(formatMessage("messages.cant-break-hill"));
+                    return;
+                }
 
                 if (hill.holograms != null) {
                     for (ArmorStand holo : new ArrayList<>(hill.holograms)) {
@@ -280,10 +286,10 @@ public final class Main extends JavaPlugin implements Listener {
         }
 
         public void createTables() {
-            try {
+            try (Statement statement = connection.createStatement()) {
                 // These columns limit hill ids and player UUID strings to 36 characters.
                 // last_winner holds a player name, not a UUID.
-                connection.createStatement().executeUpdate(
+                statement.executeUpdate(
                     "CREATE TABLE IF NOT EXISTS koth_hills (" +
                     "id VARCHAR(36) PRIMARY KEY, " +
                     "world VARCHAR(255) NOT NULL, " +
@@ -295,7 +301,7 @@ public final class Main extends JavaPlugin implements Listener {
                     "total_score INT DEFAULT 0)"
                 );
                 
-                connection.createStatement().executeUpdate(
+                statement.executeUpdate(
                     "CREATE TABLE IF NOT EXISTS koth_cooldowns (" +
                     "hill_id VARCHAR(36) NOT NULL, " +
                     "player_uuid VARCHAR(36) NOT NULL, " +
@@ -946,9 +952,9 @@ public final class Main extends JavaPlugin implements Listener {
             return;
         }
 
-        // The king is the player whose feet are on the block directly above the hill block. The
-        // block one below the feet is compared with the stored block location.
-        boolean currentKingOnHill = hill.currentKing != null && 
+        // The king is the online player whose feet are on the block directly above the hill block.
+        // The block one below the feet is compared with the stored block location.
+        boolean currentKingOnHill = hill.currentKing != null && hill.currentKing.isOnline() &&
             hill.currentKing.getLocation().subtract(0, 1, 0).getBlock().getLocation().equals(hill.location);
 
         // While the king stays on the hill nothing else is checked, so no one else can take over
@@ -1110,14 +1116,16 @@ public final class Main extends JavaPlugin implements Listener {
         }
     }
     /**
-     * Names are upper-cased and two prefixes are rewritten before the enum lookup. A name with no
+     * Names are upper-cased, two prefixes are rewritten and dots become underscores before the
+     * enum lookup, so block.note_block.hat is found as BLOCK_NOTE_BLOCK_HAT. A name with no
      * matching constant logs a warning and returns null, and callers then play no sound.
      */
     private Sound getSound(String path, String defaultValue) {
         try {
             String soundName = config.getString(path, defaultValue).toUpperCase();
             soundName = soundName.replace("ENTITY_ENDERMAN_", "ENTITY_ENDER_MAN_")
-                                .replace("BLOCK_NOTE_BLOCK_", "BLOCK_NOTE_");
+                                .replace("BLOCK_NOTE_BLOCK_", "BLOCK_NOTE_")
+                                .replace('.', '_');
             return Sound.valueOf(soundName);
         } catch (IllegalArgumentException e) {
             getLogger().warning("Неверный звук в конфиге: " + e.getMessage());

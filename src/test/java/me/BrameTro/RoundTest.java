@@ -47,6 +47,14 @@ class RoundTest extends ServerTest {
     }
 
     @Test
+    void kingWhoQuitsOnTheHillLoses() throws Exception {
+        configure("max-time", "2");
+        String log = run(HILL, "wait 1", "quit Alice", "wait 3");
+        assertTrue(log.indexOf("[broadcast] Alice потерял контроль над горой hill1!") > log.indexOf("Alice left the game"), log);
+        assertEquals(0, count(log, "победил"), log);
+    }
+
+    @Test
     void eachFurtherWinAddsToTheCooldown() throws Exception {
         configure("max-time", "0", "winner-cooldown", "2", "cooldown-increase-per-win", "3");
         String log = run(HILL, "wait 5.5");

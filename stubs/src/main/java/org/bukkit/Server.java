@@ -154,6 +154,10 @@ public class Server {
                     players.put(words[1].toLowerCase(Locale.ROOT), new Player(this, words[1], location(world(words[2]), words, 3)));
                     log(words[1] + " joined the game");
                     break;
+                case "quit":
+                    players.remove(player(words[1]).getName().toLowerCase(Locale.ROOT));
+                    log(words[1] + " left the game");
+                    break;
                 case "move":
                     player(words[1]).teleport(location(player(words[1]).getWorld(), words, 2));
                     break;

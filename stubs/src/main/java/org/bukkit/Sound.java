@@ -1,5 +1,5 @@
 // Stand-in for the Bukkit API (not the real one): the sounds the plug-in's config names, looked up
-// by their Minecraft key or their constant name.
+// by their constant name, as an enum is.
 package org.bukkit;
 
 import java.util.Locale;
@@ -16,10 +16,10 @@ public final class Sound {
         this.key = key;
     }
 
-    /** A Minecraft key such as block.note_block.hat or a constant name, in any case. */
+    /** A constant name such as BLOCK_NOTE_BLOCK_HAT; a Minecraft key is not one. */
     public static Sound valueOf(String name) {
         for (Sound sound : VALUES) {
-            if (sound.key.equalsIgnoreCase(name) || sound.name().equalsIgnoreCase(name)) {
+            if (sound.name().equals(name)) {
                 return sound;
             }
         }

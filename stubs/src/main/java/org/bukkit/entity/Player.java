@@ -34,6 +34,11 @@ public class Player extends Entity implements CommandSender {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
+    /** False once the player has quit, though the object still reports its last location. */
+    public boolean isOnline() {
+        return server.getPlayer(name) == this;
+    }
+
     public void teleport(Location location) {
         this.location = location;
     }
