@@ -12,6 +12,6 @@ public class FixedMetadataValue implements MetadataValue {
 
     @Override
     public boolean asBoolean() {
-        return value instanceof Boolean ? (Boolean) value : Boolean.parseBoolean(String.valueOf(value));
+        return Boolean.TRUE.equals(value);
     }
 }

@@ -3,9 +3,6 @@
 package org.bukkit.plugin.java;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
@@ -69,16 +66,8 @@ public abstract class JavaPlugin implements Plugin {
         return logger;
     }
 
-    /** Copies the config.yml packed with the plug-in, unless one exists already. */
+    /** The plug-in writes its own config.yml; none is packed with it. */
     public void saveDefaultConfig() {
-        File file = new File(dataFolder, "config.yml");
-        try (InputStream packed = getClass().getClassLoader().getResourceAsStream("config.yml")) {
-            if (packed == null || file.exists()) return;
-            dataFolder.mkdirs();
-            Files.copy(packed, file.toPath());
-        } catch (IOException e) {
-            logger.severe("Could not save config.yml: " + e.getMessage());
-        }
     }
 
     public void reloadConfig() {
