@@ -38,7 +38,6 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.metadata.FixedMetadataValue;
-import org.bukkit.metadata.MetadataValue;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitTask;
 import org.bukkit.util.Vector;
@@ -1255,7 +1254,7 @@ public final class Main extends JavaPlugin implements Listener {
                     .replace("%score%", String.valueOf(score))
                     .replace("%hill%", hillId);
             
-            ArmorStand hologram = (ArmorStand) loc.getWorld().spawn(loc, ArmorStand.class);
+            ArmorStand hologram = loc.getWorld().spawn(loc, ArmorStand.class);
             hologram.setVisible(false);
             hologram.setGravity(false);
             hologram.setCustomName(line);
@@ -1323,7 +1322,7 @@ public final class Main extends JavaPlugin implements Listener {
         ArmorStand as = (ArmorStand) entity;
         
         if (as.hasMetadata("koth_hologram") && 
-            ((MetadataValue) as.getMetadata("koth_hologram").get(0)).asBoolean() &&
+            as.getMetadata("koth_hologram").get(0).asBoolean() &&
             as.hasMetadata("koth_hill_id") &&
             !as.isVisible() && 
             as.isCustomNameVisible() &&
